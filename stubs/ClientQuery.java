@@ -37,26 +37,27 @@ public class ClientQuery {
 				data = (authed = line.equals("auth apikey=" + p.getProperty("apikey"))) ? "" : null;
 			else if(authed)
 				data = reply(line, p);
-			out.println(data == null ? "error id=256 msg=refused" : data + "error id=0 msg=ok");
+			out.println(data == null ? "error id=256 msg=refused"
+					: (data.isEmpty() ? "" : data + "\n") + "error id=0 msg=ok");
 		}
 	}
 
-	/** The reply's data lines, or null where the command fails. */
+	/** The reply's data line, or null where the command fails. */
 	static String reply(String line, Properties p) {
 		String n = line.replaceAll(".*\\D", "");
 		switch(line.replaceAll("\\d+$", "N")) {
 		case "currentschandlerid":
-			return "schandlerid=" + p.getProperty("schandlerid") + "\n";
+			return "schandlerid=" + p.getProperty("schandlerid");
 		case "use N":
-			return "selected schandlerid=" + n + "\n";
+			return "selected schandlerid=" + n;
 		case "whoami":
-			return "clid=1 cid=" + p.getProperty("cid") + "\n";
+			return "clid=1 cid=" + p.getProperty("cid");
 		case "channelconnectinfo cid=N":
-			return "path=" + escape(p.getProperty("channel." + n)) + "\n";
+			return "path=" + escape(p.getProperty("channel." + n));
 		case "servervariable virtualserver_name":
-			return "virtualserver_name=" + escape(p.getProperty("virtualserver_name")) + "\n";
+			return "virtualserver_name=" + escape(p.getProperty("virtualserver_name"));
 		case "channelclientlist cid=N":
-			StringJoiner entries = new StringJoiner("|", "", "\n");
+			StringJoiner entries = new StringJoiner("|");
 			int clid = 0;
 			for(String nick : p.getProperty("clients." + n).split(","))
 				entries.add("clid=" + ++clid + " cid=" + n + " client_nickname=" + escape(nick));
