@@ -1,6 +1,6 @@
 // Stands in for the TS3 client's ClientQuery add-on, which this machine lacks; not part of the
-// program. Run: java stubs/ClientQuery.java stubs/clientquery.properties, whose file it reads
-// again for each command, so that editing it acts as the user moving in the client.
+// program. Run: java stubs/ClientQuery.java stubs/clientquery.properties; it reads that file
+// again for each command, so editing it acts as the user moving.
 
 import java.io.*;
 import java.net.*;
@@ -11,7 +11,7 @@ public class ClientQuery {
 
 	public static void main(String[] args) throws Exception {
 		try(ServerSocket server = new ServerSocket(25639, 50, InetAddress.getLoopbackAddress())) {
-			System.out.println("ClientQuery stand-in listening on port 25639");
+			System.out.println("ClientQuery stand-in on port 25639");
 			while(true) {
 				try(Socket sock = server.accept()) {
 					serve(sock, Path.of(args[0]));
@@ -25,7 +25,7 @@ public class ClientQuery {
 	static void serve(Socket sock, Path file) throws Exception {
 		BufferedReader in = new BufferedReader(new InputStreamReader(sock.getInputStream(), "UTF-8"));
 		PrintWriter out = new PrintWriter(new OutputStreamWriter(sock.getOutputStream(), "UTF-8"), true);
-		out.println("ClientQuery stand-in\nSend auth apikey=KEY first.\n\n\n");
+		out.println("ClientQuery stand-in\n\n\n\n");
 		boolean authed = false;
 		for(String line; (line = in.readLine()) != null; ) {
 			Properties p = new Properties();
