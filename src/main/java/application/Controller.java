@@ -58,22 +58,26 @@ public class Controller {
     	if(result.isPresent()){
     		
     		sock = new Socket("localhost", 25639);
-    		in  = new BufferedReader(new InputStreamReader(sock.getInputStream(), Charset.forName("UTF-8")));
-    		out = new OutputStreamWriter(sock.getOutputStream());
+    		try {
+    			in  = new BufferedReader(new InputStreamReader(sock.getInputStream(), Charset.forName("UTF-8")));
+    			out = new OutputStreamWriter(sock.getOutputStream());
     		
-    		// The first five lines after connecting are only logged, so readNext first sees the
-    		// reply to auth.
-    		for(int i = 0; i < 5; i++)
-    			System.out.println(in.readLine());
+    			// The first five lines after connecting are only logged, so readNext first sees the
+    			// reply to auth.
+    			for(int i = 0; i < 5; i++)
+    				System.out.println(in.readLine());
     		
     
-    		write("auth apikey=" + result.get());
+    			write("auth apikey=" + result.get());
     		
-    		readNext();
+    			readNext();
     		
-    		// Fills the label right after auth so a channel is known before any click.
-    		onSelectChannel(null);
-    		
+    			// Fills the label right after auth so a channel is known before any click.
+    			onSelectChannel(null);
+    		} catch(Exception e) {
+    			sock.close();
+    			throw e;
+    		}
     	} else
     		Platform.exit();
     }
@@ -132,6 +136,8 @@ public class Controller {
     	while(true){
     		String line = in.readLine(); // result
     		System.out.println("line: " + line);
+    		if(line == null)
+    			throw new IOException("Connection closed");
 
     		if(!line.isEmpty()){
     			if(line.startsWith("error")){
@@ -145,6 +151,8 @@ public class Controller {
     	System.out.println("OK: " + res.isOk());
     	System.out.println("Res:" + (res.getResponse() != null) + " == " + res.getResponse());
     	System.out.println("RESPONSE END");
+    	if(!res.isOk())
+    		throw new IOException(res.getError().getString("msg"));
 
     	return res;
     }

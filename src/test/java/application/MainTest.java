@@ -1,6 +1,7 @@
 package application;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -37,31 +38,41 @@ public class MainTest {
 			System.setProperty("monocle.platform", "Headless");
 			System.setProperty("prism.order", "sw");
 			Platform.startup(() -> {});
-			FutureTask<Scene> started = new FutureTask<>(() -> {
-				Stage stage = new Stage();
-				new Main().start(stage);
-				return stage.getScene();
-			});
-			Platform.runLater(started);
-			DialogPane dialog = null;
-			while(dialog == null)
-				dialog = fx(() -> (DialogPane) Window.getWindows().stream().map(w -> w.getScene().getRoot())
-						.filter(DialogPane.class::isInstance).findFirst().orElse(null));
-			DialogPane pane = dialog;
-			fx(() -> {
-				((TextInputControl) pane.lookup(".text-field")).setText("ABCD-1234");
-				((ButtonBase) pane.lookupButton(ButtonType.OK)).fire();
-				return null;
-			});
-			Scene scene = started.get();
+			assertEquals("refused", assertThrows(Exception.class, start("x")::get)
+					.getCause().getCause().getCause().getMessage());
+			Scene scene = start("ABCD-1234").get();
 			String server = "Server: 1 - My Test Server | Channel: ";
 			assertEquals(server + "2\nLobby/Quiet Room\n", press(scene, null));
 			assertEquals(server + "2\nLobby/Quiet Room\nBob\nalice\nzoe", press(scene, "Show Clients"));
 			Files.writeString(props, "\ncid=7\n", StandardOpenOption.APPEND);
 			assertEquals(server + "7\nAway\nBob\nalice\nzoe", press(scene, "Select Channel"));
+			stub.destroy();
+			stub.waitFor();
+			assertEquals("Connection closed", assertThrows(Exception.class, () -> press(scene, "Show Clients"))
+					.getCause().getCause().getCause().getMessage());
 		} finally {
 			stub.destroy();
 		}
+	}
+
+	private static FutureTask<Scene> start(String key) throws Exception {
+		FutureTask<Scene> started = new FutureTask<>(() -> {
+			Stage stage = new Stage();
+			new Main().start(stage);
+			return stage.getScene();
+		});
+		Platform.runLater(started);
+		DialogPane dialog = null;
+		while(dialog == null)
+			dialog = fx(() -> (DialogPane) Window.getWindows().stream().map(w -> w.getScene().getRoot())
+					.filter(DialogPane.class::isInstance).findFirst().orElse(null));
+		DialogPane pane = dialog;
+		fx(() -> {
+			((TextInputControl) pane.lookup(".text-field")).setText(key);
+			((ButtonBase) pane.lookupButton(ButtonType.OK)).fire();
+			return null;
+		});
+		return started;
 	}
 
 	private static String press(Scene scene, String button) throws Exception {

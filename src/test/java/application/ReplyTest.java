@@ -1,24 +1,12 @@
 package application;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import java.util.List;
 
 import org.junit.Test;
 
 public class ReplyTest {
-
-	@Test
-	public void okOnlyWhenErrorIdIsZero() {
-		Response res = new Response();
-		assertFalse(res.isOk());
-		res.setError("error id=0 msg=ok");
-		assertTrue(res.isOk());
-		res.setError("error id=256 msg=command\\snot\\sfound");
-		assertFalse(res.isOk());
-	}
 
 	@Test
 	public void lineIsReadAsUnescapedEntriesInOrder() {
