@@ -86,16 +86,14 @@ public class Controller {
     void onSelectChannel(ActionEvent event) throws IOException  {
     	
     	write("currentschandlerid");
-    	MapWrapper hidw = readNext().getResponse();
-    	serverId = hidw.getInt("schandlerid");
+    	serverId = readNext().getResponse().getInt("schandlerid");
     	
     	write("use " + serverId);
     	
     	readNext(); // Skip result
     	
     	write("whoami");
-    	MapWrapper cidw = readNext().getResponse();
-    	selectedChannelId = cidw.getInt("cid");
+    	selectedChannelId = readNext().getResponse().getInt("cid");
     	
     	write("channelconnectinfo cid=" + selectedChannelId);
     	String channelName = readNext().getResponse().getString("path");
